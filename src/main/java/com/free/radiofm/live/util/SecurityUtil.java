@@ -1,0 +1,155 @@
+package com.free.radiofm.live.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Environment;
+import android.util.Base64;
+
+import com.free.radiofm.live.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.InvalidKeyException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.spec.InvalidKeySpecException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+import javax.crypto.CipherOutputStream;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class SecurityUtil {
+
+   static String getHashKey(Context context) {
+        Context context2 = context.getApplicationContext();
+        String hashKey = null;
+        try {
+            Signature signature = context2.getPackageManager().getPackageInfo(context2.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0];
+            MessageDigest md = MessageDigest.getInstance("SHA");
+            md.update(signature.toByteArray());
+            hashKey = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+
+        return hashKey;
+    }
+
+    public static void encrypt(Context context) throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
+        /**Phần data gốc muốn mã hóa*/
+        InputStream rawInputStream = context.getResources().openRawResource(R.raw.encryptdata3);
+
+        /**Phần ghi data xuống bộ nhớ bên ngoài*/
+        File file = new File(Environment.getExternalStorageDirectory(),
+                "datatest");
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        File file1 = new File(file.getAbsolutePath(), "test.txt");
+        file1.createNewFile();
+        FileOutputStream fileOutputStream = new FileOutputStream(file1);
+        SecretKeySpec sks = new SecretKeySpec(getHashKey(context).getBytes(), "AES");
+        Cipher cipher = Cipher.getInstance("AES");
+        cipher.init(Cipher.ENCRYPT_MODE, sks);
+        CipherOutputStream cipherOutputStream = new CipherOutputStream(
+                fileOutputStream, cipher);
+
+
+        /**Phần đọc data gốc viết xuống file đã mã hóa*/
+        byte[] buf = new byte[1024];
+        int numRead;
+        while ((numRead = rawInputStream.read(buf)) != -1) {
+            cipherOutputStream.write(buf, 0, numRead);
+        }
+        cipherOutputStream.flush();
+        cipherOutputStream.close();
+        rawInputStream.close();
+
+    }
+
+    public static String decrypt(Context context) throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
+
+        /**Phần đọc data đã mã hóa ở bộ nhớ bên ngoài*/
+        File file1 = new File(Environment.getExternalStorageDirectory(),
+                "datatest/" + "test.txt");
+        FileInputStream fis = new FileInputStream(file1);
+        SecretKeySpec sks = new SecretKeySpec(getHashKey(context).getBytes(), "AES");
+        Cipher cipher = Cipher.getInstance("AES");
+        cipher.init(Cipher.DECRYPT_MODE, sks);
+        CipherInputStream cipherInputStream = new CipherInputStream(fis, cipher);
+
+
+        /**Phần giải mã data sau khi đọc*/
+        byte[] bytes = new byte[cipherInputStream.available()];
+        cipherInputStream.read(bytes);
+        cipherInputStream.close();
+        String jsonString = new String(bytes, "UTF-8");
+        cipherInputStream.close();
+        return jsonString;
+    }
+
+
+    public static byte[] decrypt(String password, InputStream in) throws CryptoException {
+        return encryptOrDecrypt(Cipher.DECRYPT_MODE, password, in);
+    }
+
+    public static byte[] decrypt(String password, byte[] bytes) throws CryptoException {
+        return encryptOrDecrypt(Cipher.DECRYPT_MODE, password, bytes);
+    }
+
+
+    public static byte[] encryptOrDecrypt(int mode, String password, InputStream data)
+            throws CryptoException {
+        try {
+            DESKeySpec dks = new DESKeySpec(password.getBytes());
+            SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");
+            SecretKey desKey = skf.generateSecret(dks);
+            Cipher cipher = Cipher.getInstance("DES");
+            cipher.init(mode, desKey);
+            byte[] inBuf = new byte[data.available()];
+            data.read(inBuf);
+            byte[] output = cipher.doFinal(inBuf);
+            data.close();
+            return output;
+        } catch (NoSuchPaddingException | NoSuchAlgorithmException
+                | InvalidKeyException | InvalidKeySpecException
+                | BadPaddingException | IllegalBlockSizeException
+                | IOException e) {
+            throw new CryptoException("Error encrypting/decrypting file", e);
+
+        }
+
+
+    }
+
+    public static byte[] encryptOrDecrypt(int mode, String password, byte[] data)
+            throws CryptoException {
+        try {
+            DESKeySpec dks = new DESKeySpec(password.getBytes());
+            SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");
+            SecretKey desKey = skf.generateSecret(dks);
+            Cipher cipher = Cipher.getInstance("DES");
+            cipher.init(mode, desKey);
+            byte[] output = cipher.doFinal(data);
+            return output;
+        } catch (NoSuchPaddingException | NoSuchAlgorithmException
+                | InvalidKeyException | InvalidKeySpecException
+                | BadPaddingException | IllegalBlockSizeException e) {
+            throw new CryptoException("Error encrypting/decrypting file", e);
+
+        }
+    }
+}
