@@ -57,7 +57,13 @@ public class RecentlyAdapter extends RecyclerView.Adapter implements TransistorK
         ViewHolder holder = (ViewHolder) viewHolder;
         StationModel station = stations.get(position);
         ((ViewHolder) viewHolder).tvName.setText(station.getTitle());
+        loadStationIcon(mContext, station, holder.ivStationIcon);
+    }
 
+    /**
+     * Loads a station's round icon, shared with RecyclerAdapter's rows.
+     */
+    static void loadStationIcon(Context mContext, StationModel station, ImageView ivStationIcon) {
         // Any failure here, such as invalid Base64 or a null image value, is only logged, so the
         // row keeps its name and placeholder icon.
         try {
@@ -70,9 +76,9 @@ public class RecentlyAdapter extends RecyclerView.Adapter implements TransistorK
                     && !station.getUrl_image().contains("https://")) {
                 byte[] decodedString = Base64.decode(station.getUrl_image(), Base64.DEFAULT);
 
-                Glide.with(mContext).load(decodedString).apply(requestOptions).into(holder.ivStationIcon);
+                Glide.with(mContext).load(decodedString).apply(requestOptions).into(ivStationIcon);
             } else
-                Glide.with(mContext).load(station.getUrl_image()).apply(requestOptions).into(holder.ivStationIcon);
+                Glide.with(mContext).load(station.getUrl_image()).apply(requestOptions).into(ivStationIcon);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

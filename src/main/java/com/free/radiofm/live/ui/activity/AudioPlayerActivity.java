@@ -936,7 +936,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
             @Override
             protected Void doInBackground(Void... voids) {
                 dataRecently.clear();
-                ArrayList<StationModel> cursor = (ArrayList<StationModel>) databaseHandler.getChannelRecently();
+                ArrayList<StationModel> cursor = (ArrayList) databaseHandler.getChannelRecently();
                 dataRecently.addAll(cursor);
                 return null;
             }

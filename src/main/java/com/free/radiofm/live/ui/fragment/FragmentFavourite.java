@@ -215,7 +215,7 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
     // EXTRA_DATA is the current station list, filtered when a search is active, so the index
     // matches what the user saw.
     intent.putParcelableArrayListExtra("EXTRA_DATA",
-        (ArrayList<? extends Parcelable>) listDataClone);
+        (ArrayList) listDataClone);
     startActivityForResult(intent, REQUEST_CODE);
   }
 

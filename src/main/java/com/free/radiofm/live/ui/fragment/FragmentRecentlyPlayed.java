@@ -244,7 +244,7 @@ public class FragmentRecentlyPlayed extends Fragment implements SearchView.OnQue
 
         // Passes listDataClone, which holds no ads, so the index sent here must count stations
         // only.
-        intent.putParcelableArrayListExtra("EXTRA_DATA", (ArrayList<? extends Parcelable>) listDataClone);
+        intent.putParcelableArrayListExtra("EXTRA_DATA", (ArrayList) listDataClone);
         startActivityForResult(intent, REQUEST_CODE);
     }
 
