@@ -49,7 +49,8 @@ public final class Device {
         lastDataSource = null;
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
             lastDataSource = dataSource;
-            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            // A three-hour stream, so that nothing ends while a test runs.
+            return new ShadowMediaPlayer.MediaInfo(3 * 60 * 60 * 1000, 0);
         });
     }
 
