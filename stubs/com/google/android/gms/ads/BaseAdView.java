@@ -5,9 +5,9 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class BaseAdView extends View {
+public class BaseAdView extends FrameLayout {
     private AdSize adSize;
     private AdListener adListener;
 

@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.devbrackets.android.playlistcore.data.PlaybackState;
@@ -137,9 +138,15 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, row.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("00:00:59", ((TextView) player.findViewById(R.id.textViewTime)).getText());
+        // A player opened again restores the row from what the timer stored.
+        AudioPlayerActivity reopened =
+                Robolectric.buildActivity(AudioPlayerActivity.class, player.getIntent()).setup().get();
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.llTimer).getVisibility());
+        assertEquals(60, ((ProgressBar) reopened.findViewById(R.id.progressBarCircle)).getMax());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(View.GONE, row.getVisibility());
+        assertEquals(View.GONE, reopened.findViewById(R.id.llTimer).getVisibility());
         assertEquals(PlaybackState.STOPPED, App.getPlaylistManager().getCurrentPlaybackState());
     }
 

@@ -264,9 +264,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
 
     /**
      * Arms the sleep timer for the given span in milliseconds. The ring is reset first so it
-     * starts full, then the service is started and the control row is shown. The flag is set here
-     * but is not written to preferences, so a later loadAppState call reads whatever was last
-     * saved.
+     * starts full, then the service is started and the control row is shown. The service writes
+     * the flag and the span to preferences, where loadAppState and loadTimerState read them.
      */
     private void startSleepTimer(long milisec) {
         setProgressBarValues(milisec);
