@@ -44,7 +44,6 @@ public final class Device {
         defaultInstance.set(null, null);
         MainActivity.dataFireBase = null;
         MainActivity.COUNTER_CLICK = 1;
-        AudioPlayerActivity.PLAYLIST_ID = 4;
         System.clearProperty("radio.server.dir");
         lastDataSource = null;
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {

@@ -17,10 +17,10 @@ public final class AppRate {
     private static AppRate singleton;
 
     private final Context context;
-    private int installDays = 10;
-    private boolean showNeutralButton = true;
-    private boolean isDebug = false;
-    private boolean showTitle = true;
+    private int installDays;
+    private boolean showNeutralButton;
+    private boolean isDebug;
+    private boolean showTitle;
     private View view;
     private OnClickButtonListener listener;
 
