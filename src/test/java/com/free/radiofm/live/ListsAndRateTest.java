@@ -99,7 +99,7 @@ public class ListsAndRateTest {
         dialog.findViewById(R.id.rate_oke).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("market://details?id=com.free.radiofm.live", intent.getDataString());
+        assertEquals("market://details?id=com.student.hansico.maroc", intent.getDataString());
         assertFalse(dialog.isShowing());
 
         Robolectric.buildActivity(MainActivity.class).setup();
