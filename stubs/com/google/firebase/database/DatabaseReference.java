@@ -12,10 +12,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.util.ArrayList;
+import java.util.List;
 
 public class DatabaseReference {
     private final File tree;
     private final String path;
+    private final List<ValueEventListener> listeners = new ArrayList<>();
 
     DatabaseReference(File tree, String path) {
         this.tree = tree;
@@ -29,12 +32,16 @@ public class DatabaseReference {
     /**
      * Reads the tree and answers once, on the main looper: onDataChange with the node at this
      * path (absent nodes give a snapshot without value), or onCancelled when the tree can't be
-     * read.
+     * read. A listener removed before then gets no answer.
      */
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        listeners.add(listener);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!listeners.contains(listener)) {
+                    return;
+                }
                 JsonElement node;
                 try (Reader reader = new InputStreamReader(new FileInputStream(tree), "UTF-8")) {
                     node = new JsonParser().parse(reader);
@@ -52,5 +59,9 @@ public class DatabaseReference {
             }
         });
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 }

@@ -11,10 +11,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.Window;
 import android.widget.PopupMenu;
 
 import com.free.radiofm.live.database.DatabaseHandler;
+import com.free.radiofm.live.models.StationModel;
+import com.free.radiofm.live.rate.PreferenceHelper;
 import com.free.radiofm.live.ui.activity.AudioPlayerActivity;
 import com.free.radiofm.live.ui.activity.MainActivity;
 
@@ -28,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -74,6 +78,32 @@ public class ListsAndRateTest {
     }
 
     @Test
+    public void withoutAdConfigTabsListStationsAndTapsOpenTheTappedOne() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Device.launchWithStations();
+        DatabaseHandler database = new DatabaseHandler(context);
+        database.updateFavourite("1", "2");
+        database.updateRecentlyTime(1000, "2");
+        // No cached config, and a server that doesn't answer.
+        PreferenceHelper.setDataFireBase(context, null);
+        MainActivity.dataFireBase = null;
+        System.setProperty("radio.server.dir", new File("target", "no-server").getPath());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int tab = 0; tab < 3; tab++) {
+            RecyclerView list = Device.list(main, tab);
+            Device.waitUntil(() -> Device.countStations(list) > 0);
+            assertEquals(0, list.getAdapter().getItemViewType(0));
+            list.findViewHolderForAdapterPosition(tab == 0 ? 1 : 0).itemView.performClick();
+            Device.waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+            Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+            StationModel station = intent.<StationModel>getParcelableArrayListExtra("EXTRA_DATA")
+                    .get(intent.getIntExtra("EXTRA_INDEX", -1));
+            assertEquals(2, station.getId_channel());
+        }
+    }
+
+    @Test
     public void ratePromptWaitsTwoDaysAndLaterPutsItOff() {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(ShadowDialog.getLatestDialog());
@@ -104,6 +134,18 @@ public class ListsAndRateTest {
 
         Robolectric.buildActivity(MainActivity.class).setup();
         assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void rateButtonWithNoStoreAppClosesThePrompt() {
+        installedDaysAgo(2);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        dialog.findViewById(R.id.rate_oke).performClick();
+
+        assertFalse(dialog.isShowing());
     }
 
     private static void installedDaysAgo(int days) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.Signature;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -18,7 +20,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.free.radiofm.live.rate.PreferenceHelper;
 import com.free.radiofm.live.ui.activity.MainActivity;
+import com.free.radiofm.live.util.SecurityUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,9 +31,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,13 +94,53 @@ public class MainActivityTest {
     }
 
     @Test
-    public void missingDataFileShowsNetworkToast() throws Exception {
+    public void missingDataFileShowsNetworkToastAndIsFetchedAtTheNextLaunch() throws Exception {
         Device.server(folder.getRoot(), 1, 0);
 
         Robolectric.buildActivity(MainActivity.class).setup();
         Device.waitUntil(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals("Please check your network connection and try again.", ShadowToast.getTextOfLatestToast());
+        Device.server(folder.getRoot(), 1, 3);
+        assertEquals(3, Device.countStations(Device.list(Device.launchWithStations().get(), 0)));
+    }
+
+    @Test
+    public void undecryptableDataLeavesTheListEmptyWithoutCrashing() throws Exception {
+        Device.server(folder.getRoot(), 1, 0);
+        File data = new File(folder.getRoot(), "radiodata/org.radioapp.demo.station/data.txt");
+        data.getParentFile().mkdirs();
+        Files.write(data.toPath(), "not DES".getBytes(StandardCharsets.UTF_8));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Device.waitUntil(() -> main.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+        assertEquals(main.getString(R.string.str_radio_name), main.getTitle());
+        assertEquals(0, Device.countStations(Device.list(main, 0)));
+    }
+
+    @Test
+    public void closedScreenIgnoresConfigThatArrivesLater() throws Exception {
+        // Closed before it is shown, while the answer is still on its way.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)
+                .create().start().resume();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(MainActivity.dataFireBase);
+        assertNull(PreferenceHelper.getDataFireBase(controller.get()));
+    }
+
+    @Test
+    public void appSignedFileHelpersReadBackWhatTheyWrote() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .signatures = new Signature[]{new Signature("0a1b2c3d")};
+        byte[] raw = context.getResources().openRawResource(R.raw.encryptdata3).readAllBytes();
+
+        SecurityUtil.encrypt(context);
+
+        assertEquals(new String(raw, StandardCharsets.UTF_8), SecurityUtil.decrypt(context));
     }
 
     @Test

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,12 +99,32 @@ public class PlayerTest {
     }
 
     @Test
+    public void stationNoLongerStoredOpensUnfavourited() throws Exception {
+        StationModel gone = new StationModel();
+        gone.setId_channel(999);
+        gone.setNom("Gone");
+        gone.setUrl("http://localhost/gone");
+        gone.setUrl_image("");
+        Intent intent = new Intent(main, AudioPlayerActivity.class).putExtra("EXTRA_INDEX", 0)
+                .putParcelableArrayListExtra("EXTRA_DATA", new ArrayList<>(List.of(gone)));
+
+        AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup().get();
+
+        assertImage(R.mipmap.ic_un_favourite_button, player, R.id.audio_favourite_button);
+    }
+
+    @Test
     public void playedStationsLeadRecentlyPlayedAndPlayFromPlayersList() throws Exception {
         Device.back(main, Device.openPlayer(main, 0, 1));
         Device.back(main, Device.openPlayer(main, 0, 3));
         Device.waitUntil(() -> Device.countStations(Device.list(main, 2)) == 2);
         assertEquals("Jazz Lounge", rowText(Device.list(main, 2), 1));
         assertEquals("City News", rowText(Device.list(main, 2), 2));
+        // The tab's view made again shows the list again.
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().detach(Device.tab(main, 2)).commitNow();
+        fragments.beginTransaction().attach(Device.tab(main, 2)).commitNow();
+        Device.waitUntil(() -> Device.countStations(Device.list(main, 2)) == 2);
 
         AudioPlayerActivity player = Device.openPlayer(main, 0, 5).get();
         RecyclerView recently = player.findViewById(R.id.recyclerRecently);
@@ -171,6 +196,19 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
         assertEquals(View.GONE, row.getVisibility());
         assertEquals(PlaybackState.PLAYING, App.getPlaylistManager().getCurrentPlaybackState());
+    }
+
+    @Test
+    public void closedPlayerLeavesNoTimerReceiverBehind() throws Exception {
+        ActivityController<AudioPlayerActivity> player = Device.openPlayer(main, 0, 1);
+        player.pause().resume().pause().resume().pause().stop().destroy();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(main);
+        preferences.edit().putBoolean("prefTimerRunning", true).commit();
+
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("org.y20k.transistor.action.TIMER_RUNNING"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(preferences.getBoolean("prefTimerRunning", false));
     }
 
     private static AlertDialog openTimerDialog(AudioPlayerActivity player) {

@@ -64,8 +64,8 @@ public class RecentlyAdapter extends RecyclerView.Adapter implements TransistorK
      * Loads a station's round icon, shared with RecyclerAdapter's rows.
      */
     static void loadStationIcon(Context mContext, StationModel station, ImageView ivStationIcon) {
-        // Any failure here, such as invalid Base64 or a null image value, is only logged, so the
-        // row keeps its name and placeholder icon.
+        // Any failure here, such as invalid Base64 or a null image value, is logged, and the row
+        // keeps its name and shows the placeholder icon.
         try {
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA);
@@ -81,6 +81,7 @@ public class RecentlyAdapter extends RecyclerView.Adapter implements TransistorK
                 Glide.with(mContext).load(station.getUrl_image()).apply(requestOptions).into(ivStationIcon);
         } catch (Exception ex) {
             ex.printStackTrace();
+            ivStationIcon.setImageResource(R.drawable.ic_music_video_black_36dp);
         }
 
     }

@@ -122,7 +122,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Requests an ad for every banner in the list; FragmentTop loads only its first one.
+     * Requests an ad for every banner in the list at once.
      */
     public void loadNativeAds() {
         for (Object item : stations) {

@@ -156,10 +156,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // case.
             try {
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    // With no matching row, moveToFirst fails and getString throws instead of
-                    // returning null.
-                    return cursor.getString(0);
+                    // With no matching row there is no status: null.
+                    return cursor.moveToFirst() ? cursor.getString(0) : null;
                 } else {
                     cursor.close();
                     db.close(); // Closing database connection
@@ -177,14 +175,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         synchronized (lock) {
             SQLiteDatabase db = this.getReadableDatabase();
 
-            // Also matches on the id column, and throws like getStatusChannel when the row is
+            // Also matches on the id column, and gives null like getStatusChannel when the row is
             // missing.
             Cursor cursor = db.query(TABLE_CONTACTS, new String[]{KEY_URL_IMAGE}, KEY_ID+"=?",
                     new String[]{idInterne}, null, null, null);
             try {
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    return cursor.getString(0);
+                    return cursor.moveToFirst() ? cursor.getString(0) : null;
                 } else {
                     cursor.close();
                     db.close(); // Closing database connection

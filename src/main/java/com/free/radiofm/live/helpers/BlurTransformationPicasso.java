@@ -50,6 +50,9 @@ public class BlurTransformationPicasso implements Transformation {
 
             // Copy the output to the blurred bitmap
             output.copyTo(blurredBitmap);
+            input.destroy();
+            output.destroy();
+            script.destroy();
 
             // Picasso requires the source to be recycled when a new bitmap is returned; the copy
             // above keeps the result independent of it.

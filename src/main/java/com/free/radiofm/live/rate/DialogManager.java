@@ -2,6 +2,7 @@ package com.free.radiofm.live.rate;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -75,7 +76,12 @@ final class DialogManager {
                     intent.setPackage(GOOGLE_PLAY_PACKAGE_NAME);
                 }
 
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device opens market links.
+                    e.printStackTrace();
+                }
                 // Stops the prompt from being shown again once the user has gone to rate.
                 PreferenceHelper.setAgreeShowDialog(context, false);
 

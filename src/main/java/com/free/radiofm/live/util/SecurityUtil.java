@@ -8,6 +8,7 @@ import android.util.Base64;
 
 import com.free.radiofm.live.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -49,6 +50,11 @@ public class SecurityUtil {
     }
 
     public static void encrypt(Context context) throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
+        // AES takes a 16-byte key: the first 16 bytes of the Base64 hash.
+        SecretKeySpec sks = new SecretKeySpec(getHashKey(context).getBytes(), 0, 16, "AES");
+        Cipher cipher = Cipher.getInstance("AES");
+        cipher.init(Cipher.ENCRYPT_MODE, sks);
+
         /**Phần data gốc muốn mã hóa*/
         InputStream rawInputStream = context.getResources().openRawResource(R.raw.encryptdata3);
 
@@ -61,9 +67,6 @@ public class SecurityUtil {
         File file1 = new File(file.getAbsolutePath(), "test.txt");
         file1.createNewFile();
         FileOutputStream fileOutputStream = new FileOutputStream(file1);
-        SecretKeySpec sks = new SecretKeySpec(getHashKey(context).getBytes(), "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.ENCRYPT_MODE, sks);
         CipherOutputStream cipherOutputStream = new CipherOutputStream(
                 fileOutputStream, cipher);
 
@@ -85,18 +88,22 @@ public class SecurityUtil {
         /**Phần đọc data đã mã hóa ở bộ nhớ bên ngoài*/
         File file1 = new File(Environment.getExternalStorageDirectory(),
                 "datatest/" + "test.txt");
-        FileInputStream fis = new FileInputStream(file1);
-        SecretKeySpec sks = new SecretKeySpec(getHashKey(context).getBytes(), "AES");
+        SecretKeySpec sks = new SecretKeySpec(getHashKey(context).getBytes(), 0, 16, "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, sks);
+        FileInputStream fis = new FileInputStream(file1);
         CipherInputStream cipherInputStream = new CipherInputStream(fis, cipher);
 
 
         /**Phần giải mã data sau khi đọc*/
-        byte[] bytes = new byte[cipherInputStream.available()];
-        cipherInputStream.read(bytes);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        int numRead;
+        while ((numRead = cipherInputStream.read(buf)) != -1) {
+            bytes.write(buf, 0, numRead);
+        }
         cipherInputStream.close();
-        String jsonString = new String(bytes, "UTF-8");
+        String jsonString = new String(bytes.toByteArray(), "UTF-8");
         cipherInputStream.close();
         return jsonString;
     }

@@ -198,9 +198,10 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
     @Override
     protected void onResume() {
         super.onResume();
-        // A new receiver is created and registered on every resume, but it is unregistered only
-        // once, in onDestroy.
-        receiverTimerService();
+        // The receiver is registered at the first resume and unregistered in onDestroy.
+        if (mSleepTimerStartedReceiver == null) {
+            receiverTimerService();
+        }
         // Re-fetches the shared manager and pushes its current state into the views. Changes that
         // happened while the listeners were off are shown this way.
         playlistManager = App.getPlaylistManager();
@@ -433,8 +434,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
 
     private void updateIconFavourite() {
         // Favourite status "1" means favourited. Any other value, including "-1" written by the
-        // toggle, shows the un-favourited icon.
-        if (statusFavourite.equals("1")) {
+        // toggle and null for a station no longer stored, shows the un-favourited icon.
+        if ("1".equals(statusFavourite)) {
             audioFavouriteButton.setImageResource(R.mipmap.ic_favourite_button);
         } else {
             audioFavouriteButton.setImageResource(R.mipmap.ic_un_favourite_button);
@@ -593,7 +594,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (statusFavourite.equals("1")) {
+                        if ("1".equals(statusFavourite)) {
                             //changeData
                             statusFavourite = "-1";
                             audioFavouriteButton.setImageResource(R.mipmap.ic_un_favourite_button);

@@ -71,6 +71,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     private ProgressBar progressBar;
     private DatabaseReference mDatabaseReference;
+    private ValueEventListener mValueEventListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,8 +85,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         initToolbar();
         initViewPageAndTabs();
         initView();
-        // With nothing cached yet, Gson returns null here, and Arrays.asList then throws. The
-        // catch lets the first launch continue and wait for the Firebase data.
+        // With nothing cached yet, Gson returns null for both, and the first launch waits for the
+        // Firebase data.
         try {
             dataFireBase = getDataFireBase();
             setListMenu = getArrayMenu();
@@ -101,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         progressBar.setVisibility(View.VISIBLE);
         // get data FireBase.
 
-        mDatabaseReference.addValueEventListener(new ValueEventListener() {
+        mValueEventListener = mDatabaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (progressBar != null) {
@@ -112,10 +113,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 dataFireBase = dataSnapshot.getValue(DataFireBase.class);
                 if (dataFireBase != null) {
                     // Only a remote version higher than the stored one triggers a reload. The new
-                    // version is stored before the download starts, so later callbacks for the
-                    // same value do nothing, even if that download fails.
+                    // version is stored once its data has downloaded, so a failed download is
+                    // tried again at the next callback or launch.
                     if (dataFireBase.getVersion() > PreferenceHelper.getVesionData(getApplicationContext())) {
-                        PreferenceHelper.setVesionData(getApplicationContext(), dataFireBase.getVersion());
                         saveDataJson();
                         getDataFromServer();
                     }
@@ -341,6 +341,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDatabaseReference.removeEventListener(mValueEventListener);
         // Static counter, so it is reset here, or a later launch in the same process would carry
         // the old count on.
         COUNTER_CLICK = 1;
@@ -352,6 +353,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         riversRef.getBytes(2097152L).addOnSuccessListener(new OnSuccessListener<byte[]>() {
             @Override
             public void onSuccess(byte[] bytes) {
+                PreferenceHelper.setVesionData(getApplicationContext(), dataFireBase.getVersion());
 
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
@@ -443,8 +445,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         Gson gson = new Gson();
         String[] myList = gson.fromJson(json, String[].class);
         // The list is fixed-size and backed by the array, so add or remove on setListMenu would
-        // throw.
-        List<String> list = Arrays.asList(myList);
+        // throw. With no menu stored there is none: null.
+        List<String> list = myList == null ? null : Arrays.asList(myList);
         return list;
     }
 }

@@ -185,7 +185,8 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
   private void setupRecyclerView(final RecyclerView recyclerViewss) {
     // A fresh load always shows the unfiltered list with ads, so clicks use the ad-aware mapping.
     this.isFilter = false;
-    if (recyclerAdapter == null) {
+    // A view made again for this fragment has no adapter yet.
+    if (recyclerAdapter == null || recyclerViewss.getAdapter() == null) {
       recyclerAdapter = new RecyclerAdapter(listDataAds, FragmentFavourite.this, getActivity(), 61);
       recyclerViewss.setAdapter(recyclerAdapter);
     } else {
@@ -198,13 +199,14 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
   }
 
   private void startAudioPlayerActivity(final int position) {
-    // Preloads the interstitials so one may be ready for the next counted click.
-    if (!interstitialAd.isAdLoaded()) {
+    // Preloads the interstitials so one may be ready for the next counted click; without the ad
+    // config there are none.
+    if (interstitialAd != null && !interstitialAd.isAdLoaded()) {
       interstitialAd.loadAd();
     }
 
     // Skips a new request while one is loading or already loaded.
-    if (!mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
+    if (mInterstitialAd != null && !mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
       AdRequest adRequest = new AdRequest.Builder().build();
 
       mInterstitialAd.loadAd(adRequest);
@@ -264,6 +266,10 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
 
   @Override
   public boolean onQueryTextChange(String newText) {
+    // Until the first load has finished there is no list to search.
+    if (recyclerAdapter == null) {
+      return true;
+    }
     // Search results hold only stations, so clicks switch to the filtered index mapping.
     isFilter = true;
     ArrayList<Object> filteredModelList = filter(listData, newText);
@@ -310,9 +316,9 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
   @Override
   public void onClick(View v, int position) {
     int pos;
-    if (isFilter) {
-      // The filtered list holds no ads, so the row only shifts to the same one-based index the
-      // unfiltered branch produces.
+    if (isFilter || listDataAds.size() == listData.size()) {
+      // The filtered list, like one shown without the ad config, holds no ads, so the row only
+      // shifts to the same one-based index the unfiltered branch produces.
       pos = position + 1;
     } else {
       // Maps the adapter row to a one-based station index by dropping the ads above it. Ads sit at
@@ -570,9 +576,10 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
 
   private void loadBannerAds() {
     // Load the first banner ad in the items list (subsequent ads will be loaded automatically
-    // in sequence).
-
-    loadBannerAd(0);
+    // in sequence), if the ad config let addBannerAds add any.
+    if (listDataAds.size() > listData.size()) {
+      loadBannerAd(0);
+    }
   }
 
   /**

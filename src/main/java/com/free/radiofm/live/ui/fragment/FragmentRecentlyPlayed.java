@@ -215,7 +215,8 @@ public class FragmentRecentlyPlayed extends Fragment implements SearchView.OnQue
      */
     private void setupRecyclerView(RecyclerView recyclerView) {
         isFilter = false;
-        if (recyclerAdapter == null) {
+        // A view made again for this fragment has no adapter yet.
+        if (recyclerAdapter == null || recyclerView.getAdapter() == null) {
             recyclerAdapter = new RecyclerAdapter(listDataAds, this, getActivity(), 62);
             recyclerView.setAdapter(recyclerAdapter);
         } else {
@@ -228,12 +229,12 @@ public class FragmentRecentlyPlayed extends Fragment implements SearchView.OnQue
 
     private void startAudioPlayerActivity(int index) {
         // Starts loading the next interstitials while the player opens, so one may be ready for a
-        // later click.
-        if (!interstitialAd.isAdLoaded()) {
+        // later click; without the ad config there are none.
+        if (interstitialAd != null && !interstitialAd.isAdLoaded()) {
             interstitialAd.loadAd();
         }
 
-        if (!mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
+        if (mInterstitialAd != null && !mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             mInterstitialAd.loadAd(adRequest);
         }
@@ -280,6 +281,10 @@ public class FragmentRecentlyPlayed extends Fragment implements SearchView.OnQue
 
     @Override
     public boolean onQueryTextChange(String newText) {
+        // Until the first load has finished there is no list to search.
+        if (recyclerAdapter == null) {
+            return true;
+        }
         isFilter = true;
         final List<Object> filteredModelList = filter(listData, newText);
         // The filtered result has no ads, so in filter mode adapter positions map straight onto
@@ -328,10 +333,10 @@ public class FragmentRecentlyPlayed extends Fragment implements SearchView.OnQue
     public void onClick(View view, int position) {
         // Converts an adapter position into the index sent to the player. In the ad list the ads
         // sit at 0, 8, 16, and so on. Position 9 gives 9 - 9/8 = 8, and station-only index 7 lies
-        // one below that. With a filter there are no ads: position 3 gives 4, again one above the
-        // station-only index 2. Both branches give the same offset.
+        // one below that. With a filter, or without the ad config, there are no ads: position 3
+        // gives 4, again one above the station-only index 2. Both branches give the same offset.
         int newPos = position;
-        if (isFilter)
+        if (isFilter || listDataAds.size() == listData.size())
             newPos = newPos + 1;
         else {
             newPos = (newPos - (newPos / ITEMS_PER_AD));
@@ -507,7 +512,7 @@ public class FragmentRecentlyPlayed extends Fragment implements SearchView.OnQue
 
     /**
      * Both interstitials open the player when dismissed. Without dataFireBase they stay null, and
-     * startAudioPlayerActivity would then fail on them.
+     * startAudioPlayerActivity then skips them.
      */
     private void createInterstitial() {
         if (MainActivity.dataFireBase != null) {
@@ -586,8 +591,10 @@ public class FragmentRecentlyPlayed extends Fragment implements SearchView.OnQue
      */
     private void loadBannerAds() {
         // Load the first banner ad in the items list (subsequent ads will be loaded automatically
-        // in sequence.
-        loadBannerAd(0);
+        // in sequence), if the ad config let addBannerAds add any.
+        if (listDataAds.size() > listData.size()) {
+            loadBannerAd(0);
+        }
     }
 
     /**
@@ -600,8 +607,8 @@ public class FragmentRecentlyPlayed extends Fragment implements SearchView.OnQue
             return;
         }
 
-        // Requires an AdView at every multiple of ITEMS_PER_AD, starting at 0. When no ads were
-        // inserted, a station at index 0 throws here.
+        // Requires an AdView at every multiple of ITEMS_PER_AD, starting at 0; loadBannerAds starts
+        // here only when ads were inserted.
         Object item = listDataAds.get(index);
         if (!(item instanceof com.google.android.gms.ads.AdView)) {
             throw new ClassCastException("Expected item at index " + index + " to be a banner ad"

@@ -250,8 +250,10 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
     // Loads the banner ads in the items list.
     private void loadBannerAds() {
 
-        // Load the first banner ad in the items list.
-        loadBannerAd(0);
+        // Load the first banner ad in the items list, if the ad config let addBannerAds add any.
+        if (listDataAds.size() > listData.size()) {
+            loadBannerAd(0);
+        }
     }
 
     // Loads the banner ad at the given index of the items list.
@@ -263,8 +265,8 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
         }
 
         Object item = listDataAds.get(index);
-        // The first slot must be a banner. This holds only when addBannerAds ran, so a null
-        // dataFireBase with a non-empty list ends up here.
+        // The first slot must be a banner; loadBannerAds starts here only when addBannerAds added
+        // banners.
         if (!(item instanceof com.google.android.gms.ads.AdView)) {
             throw new ClassCastException("Expected item at index " + index + " to be a banner ad"
                     + " ad.");
@@ -276,10 +278,12 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
+                loadBannerAd(index + ITEMS_PER_AD);
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
+                loadBannerAd(index + ITEMS_PER_AD);
             }
         });
 
@@ -364,7 +368,8 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
             recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
         } catch (Exception error) {
         } finally {
-            if (recyclerAdapter == null) {
+            // A view made again for this fragment has no adapter yet.
+            if (recyclerAdapter == null || recyclerView.getAdapter() == null) {
                 recyclerAdapter = new RecyclerAdapter(listDataAds, this, getActivity(), 60, 1);
                 recyclerView.setAdapter(recyclerAdapter);
             } else {
@@ -386,12 +391,13 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
 
     //Start Audio Player Activity
     private void startAudioPlayerActivity(int positon) {
-        // Both interstitials are requested ahead of time so that one is ready by the eighth click.
-        // An AdMob request is skipped while one is loading or already loaded.
-        if (!interstitialAd.isAdLoaded()) {
+        // Both interstitials are requested ahead of time so that one is ready by the eighth click;
+        // without the ad config there are none. An AdMob request is skipped while one is loading
+        // or already loaded.
+        if (interstitialAd != null && !interstitialAd.isAdLoaded()) {
             interstitialAd.loadAd();
         }
-        if (!mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
+        if (mInterstitialAd != null && !mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             mInterstitialAd.loadAd(adRequest);
         }
@@ -428,6 +434,10 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
 
     @Override
     public boolean onQueryTextChange(String newText) {
+        // Until the first load has finished there is no list to search.
+        if (recyclerAdapter == null) {
+            return true;
+        }
         isFilter = true;
         ArrayList<Object> filteredModelList = filter(listData, newText);
         // During search the player list becomes the filtered result, so a tapped index points into
@@ -459,9 +469,10 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
     @Override
     public void onClick(View view, int position) {
         int itemId;
-        if (isFilter) {
-            // While a search filter is shown the list holds no banner slots, yet the position is
-            // still shifted by one. Position 0 gives 1.
+        if (isFilter || listDataAds.size() == listData.size()) {
+            // While a search filter is shown, or no banners were added for want of the ad config,
+            // the list holds no banner slots; the holder passes the row less one, so adding one
+            // gives the station index. Position 0 gives 1.
             itemId = ((position + 1));
         } else {
             // Converts an adapter position to an index in the station list by removing the banner
