@@ -56,7 +56,7 @@ public class RecentlyAdapter extends RecyclerView.Adapter implements TransistorK
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ViewHolder holder = (ViewHolder) viewHolder;
         StationModel station = stations.get(position);
-        ((ViewHolder) viewHolder).tvName.setText(station.getTitle());
+        holder.tvName.setText(station.getTitle());
         loadStationIcon(mContext, station, holder.ivStationIcon);
     }
 

@@ -45,9 +45,9 @@ final class DialogManager {
         dialog.setCancelable(false);
 
         // late button
-        Button lateButton = (Button) rateDialogView.findViewById(R.id.rate_late);
+        Button lateButton = rateDialogView.findViewById(R.id.rate_late);
         // rate oke button
-        Button okButton = (Button) rateDialogView.findViewById(R.id.rate_oke);
+        Button okButton = rateDialogView.findViewById(R.id.rate_oke);
 
         if (showLaterButton) {
             // rate later

@@ -41,9 +41,9 @@ public class RecyclerViewItemViewHolder extends RecyclerView.ViewHolder implemen
 
         TextView itemTextView = parent.findViewById(R.id.itemTextView);
         TextView itemTextTime = parent.findViewById(R.id.itemTextTime);
-        CardView cardview = (CardView) parent.findViewById(R.id.cardview);
-        ImageView icon = (ImageView) parent.findViewById(R.id.list_item_station_icon);
-        ImageButton more = (ImageButton) parent.findViewById(R.id.list_item_more_button);
+        CardView cardview = parent.findViewById(R.id.cardview);
+        ImageView icon = parent.findViewById(R.id.list_item_station_icon);
+        ImageButton more = parent.findViewById(R.id.list_item_more_button);
         ImageView ivArrowRight=  parent.findViewById(R.id.ivArrowRight);
         LinearLayout llArrow=parent.findViewById(R.id.llArrow);
         ImageView ivArrowLike= parent.findViewById(R.id.ivArrowLike);

@@ -133,7 +133,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_player);
         parentLayout = findViewById(R.id.root_view);
-        nativeAdContainer = (LinearLayout) findViewById(R.id.ll_audio_ads);
+        nativeAdContainer = findViewById(R.id.ll_audio_ads);
         handler = new Handler();
         databaseHandler = new DatabaseHandler(this);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -156,7 +156,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar toolbar = findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
         // type_header comes from the "NAME_FRAGMENT" extra. The values 60, 61 and 62 select the
         // top, favourites and recently-played titles; any other value gets the generic title.
@@ -526,28 +526,28 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
 
 
     private void retrieveViews() {
-        loadingBar = (ProgressBar) findViewById(R.id.audio_player_loading);
-        audioRecentlyLoading = (ProgressBar) findViewById(R.id.audio_recently_loading);
-        artworkView = (ImageView) findViewById(R.id.audio_player_image);
-        currentPositionView = (TextView) findViewById(R.id.audio_player_position);
-        durationView = (TextView) findViewById(R.id.audio_player_duration);
-        seekBar = (SeekBar) findViewById(R.id.audio_player_seek);
-        seekBarVolume = (SeekBar) findViewById(R.id.audio_player_seek_volume);
-        audioLayoutVolume = (LinearLayout) findViewById(R.id.audio_layout_volume);
-        audioPlayerNameNom = (TextView) findViewById(R.id.audio_player_name_nom);
-        audioPlayerBackgroudImage = (ImageView) findViewById(R.id.audio_player_backgroud_image);
-        audioFavouriteButton = (ImageView) findViewById(R.id.audio_favourite_button);
+        loadingBar = findViewById(R.id.audio_player_loading);
+        audioRecentlyLoading = findViewById(R.id.audio_recently_loading);
+        artworkView = findViewById(R.id.audio_player_image);
+        currentPositionView = findViewById(R.id.audio_player_position);
+        durationView = findViewById(R.id.audio_player_duration);
+        seekBar = findViewById(R.id.audio_player_seek);
+        seekBarVolume = findViewById(R.id.audio_player_seek_volume);
+        audioLayoutVolume = findViewById(R.id.audio_layout_volume);
+        audioPlayerNameNom = findViewById(R.id.audio_player_name_nom);
+        audioPlayerBackgroudImage = findViewById(R.id.audio_player_backgroud_image);
+        audioFavouriteButton = findViewById(R.id.audio_favourite_button);
 
-        previousButton = (ImageButton) findViewById(R.id.audio_player_previous);
-        playPauseButton = (ImageButton) findViewById(R.id.audio_player_play_pause);
-        nextButton = (ImageButton) findViewById(R.id.audio_player_next);
+        previousButton = findViewById(R.id.audio_player_previous);
+        playPauseButton = findViewById(R.id.audio_player_play_pause);
+        nextButton = findViewById(R.id.audio_player_next);
 
-        llTimer = (LinearLayout) findViewById(R.id.llTimer);
-        textViewTime = (TextView) findViewById(R.id.textViewTime);
-        progressBarCircle = (ProgressBar) findViewById(R.id.progressBarCircle);
-        imageViewStop = (ImageView) findViewById(R.id.imageViewStop);
+        llTimer = findViewById(R.id.llTimer);
+        textViewTime = findViewById(R.id.textViewTime);
+        progressBarCircle = findViewById(R.id.progressBarCircle);
+        imageViewStop = findViewById(R.id.imageViewStop);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerRecently);
+        recyclerView = findViewById(R.id.recyclerRecently);
 
     }
 
@@ -756,7 +756,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
     private void showDialogSelectTimer() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.layout_dialog_sleeptime, null);
-        final WheelView wheelViewHour = (WheelView) dialogView.findViewById(R.id.wheel_view_hour);
+        final WheelView wheelViewHour = dialogView.findViewById(R.id.wheel_view_hour);
         wheelViewHour.setOffset(1);
         wheelViewHour.setItems(Arrays.asList(HOUR_VALUES));
         wheelViewHour.setSeletion(0);
@@ -767,7 +767,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
                 VALUE_HOUR = item;
             }
         });
-        final WheelView wheelViewMinute = (WheelView) dialogView.findViewById(R.id.wheel_view_minute);
+        final WheelView wheelViewMinute = dialogView.findViewById(R.id.wheel_view_minute);
         wheelViewMinute.setOffset(1);
         wheelViewMinute.setItems(Arrays.asList(MINUTE_VALUES));
         wheelViewMinute.setSeletion(5);
@@ -1009,11 +1009,11 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
                     // Inflate the Ad view.
                     adView = (LinearLayout) inflater.inflate(R.layout.native_express_ads, nativeAdContainer, false);
                     nativeAdContainer.addView(adView);
-                    ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
-                    TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-                    TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-                    TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-                    Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                    ImageView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+                    TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+                    TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+                    TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+                    Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
                     // Create native UI using the ad metadata.
                     nativeAdTitle.setText(nativeAd.getAdTitle());
                     nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
@@ -1022,7 +1022,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
                     // Download and display the ad icon.
                     NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
                     // Add the AdChoices icon
-                    LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+                    LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
                     AdChoicesView adChoicesView = new AdChoicesView(AudioPlayerActivity.this, nativeAd, true);
                     adChoicesContainer.addView(adChoicesView);
                     // Register the Title and CTA button to listen for clicks.

@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
 
     private void initToolbar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolBar);
+        mToolbar = findViewById(R.id.toolBar);
         setSupportActionBar(mToolbar);
         setTitle(getString(R.string.str_radio_name));
         mToolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         if (fragmentList != null) {
             fragmentList.clear();
         }
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager());
         adapter.addFragment(FragmentTop.createInstance(20), getString(R.string.tab_1));
         adapter.addFragment(FragmentFavourite.createInstance(5), getString(R.string.tab_2));
@@ -181,13 +181,13 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         // destroys a fragment's view.
         viewPager.setOffscreenPageLimit(3);
         viewPager.addOnPageChangeListener(this);
-        TabLayout titles = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout titles = findViewById(R.id.tabLayout);
         titles.setupWithViewPager(viewPager);
 
     }
 
     private void initView() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
     }
 
     @Override

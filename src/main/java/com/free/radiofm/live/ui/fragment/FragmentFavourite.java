@@ -94,9 +94,9 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     final View view = inflater.inflate(R.layout.fragment_part, container, false);
 
-    recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+    recyclerView = view.findViewById(R.id.recyclerView);
     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-    llAddAds = (LinearLayout) view.findViewById(R.id.ll_add_ads);
+    llAddAds = view.findViewById(R.id.ll_add_ads);
     bannerParameters = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
         RelativeLayout.LayoutParams.WRAP_CONTENT);
     bannerParameters.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -91,11 +91,11 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_part, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         databaseHandler = new DatabaseHandler(getActivity());
-        llAddAds = (LinearLayout) rootView.findViewById(R.id.ll_add_ads);
+        llAddAds = rootView.findViewById(R.id.ll_add_ads);
         bannerParameters =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
