@@ -24,8 +24,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     // Database Name
     public static final String DATABASE_NAME = "databaseManager";
 
-    // Contacts table name
-    private static final String TABLE_CONTACTS = "radios";
+    // Radios table name
+    private static final String TABLE_RADIOS = "radios";
 
     /**
      * Static so that all handler instances share it: each method opens and closes the shared
@@ -33,7 +33,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     private static Object lock = new Object();
 
-    // Contacts Table Columns names
+    // Radios Table Columns names
     private static final String KEY_ID = "id";
     private String KEY_CATEGORIE1 = "categorie1";
     private String KEY_CATEGORIE2 = "categorie2";
@@ -54,13 +54,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Column order matters: the readers below fetch fields by index 0 to 9 in exactly this
         // order.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_CONTACTS + "(" + KEY_ID
+        String CREATE_RADIOS_TABLE = "CREATE TABLE " + TABLE_RADIOS + "(" + KEY_ID
                 + " INTEGER PRIMARY KEY AUTOINCREMENT," + KEY_CATEGORIE1 + " TEXT," + KEY_CATEGORIE2 + " TEXT,"
                 + KEY_CATEGORIE3 + " TEXT," + KEY_ID_INTERNE + " TEXT," + KEY_NOM + " TEXT,"
                 + KEY_URL + " TEXT," + KEY_URL_IMAGE + " TEXT," + KEY_FAVOURITE + " TEXT,"
                 + KEY_LAST_RECENTLY + " INTEGER DEFAULT 0 "
                 + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_RADIOS_TABLE);
     }
 
     // Upgrading database
@@ -68,7 +68,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Version 1 lacked recently_played; existing rows get 0, which reads as never played.
         if (oldVersion < 2) {
-            String qry = "ALTER TABLE " + TABLE_CONTACTS +
+            String qry = "ALTER TABLE " + TABLE_RADIOS +
                     " ADD COLUMN " +  KEY_LAST_RECENTLY +
                     "  INTEGER DEFAULT 0 ";
 
@@ -94,7 +94,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 values.put(KEY_FAVOURITE, station.getFavourite()); // favourite
 
                 // Inserting Row
-                db.insert(TABLE_CONTACTS, null, values);
+                db.insert(TABLE_RADIOS, null, values);
             }
             finally {
                 db.close(); // Closing database connection
@@ -106,13 +106,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Returns every row in storage order with recently_played left unread; an empty table gives an
      * empty list.
      */
-    public List<Object> getAllContacts() {
+    public List<Object> getAllChannels() {
         synchronized (lock) {
             List<Object> mList = new ArrayList<>();
             SQLiteDatabase sdb = getWritableDatabase();
             try {
                 // Select All Query
-                String selectQuery = "SELECT  * FROM " + TABLE_CONTACTS;
+                String selectQuery = "SELECT  * FROM " + TABLE_RADIOS;
 
 
                 // The cursor is closed only when the loop ends normally; sdb is closed in any
@@ -150,7 +150,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getReadableDatabase();
 
             // Matches on the primary key column id, not on id_interne, despite the parameter name.
-            Cursor cursor = db.query(TABLE_CONTACTS, new String[]{KEY_FAVOURITE}, KEY_ID+"=?",
+            Cursor cursor = db.query(TABLE_RADIOS, new String[]{KEY_FAVOURITE}, KEY_ID+"=?",
                     new String[]{idInterne}, null, null, null);
             // The finally block runs after either return, so cursor and db are closed in every
             // case.
@@ -177,7 +177,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             // Also matches on the id column, and gives null like getStatusChannel when the row is
             // missing.
-            Cursor cursor = db.query(TABLE_CONTACTS, new String[]{KEY_URL_IMAGE}, KEY_ID+"=?",
+            Cursor cursor = db.query(TABLE_RADIOS, new String[]{KEY_URL_IMAGE}, KEY_ID+"=?",
                     new String[]{idInterne}, null, null, null);
             try {
                 if (cursor != null) {
@@ -200,7 +200,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             List<Object> mList = new ArrayList<>();
             SQLiteDatabase sdb = getReadableDatabase();
             // Favourite is stored as text; only rows whose value is exactly "1" match.
-            Cursor cursor = sdb.query(TABLE_CONTACTS, null, KEY_FAVOURITE +"=?",
+            Cursor cursor = sdb.query(TABLE_RADIOS, null, KEY_FAVOURITE +"=?",
                     new String[]{"1"}, null, null, null, null);
             try {
                 if (cursor != null)
@@ -239,7 +239,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             List<Object> mList = new ArrayList<>();
             SQLiteDatabase sdb = getReadableDatabase();
             // Matches only the first category column; categorie2 and categorie3 are ignored.
-            Cursor cursor = sdb.query(TABLE_CONTACTS, null, KEY_CATEGORIE1 + "=?",
+            Cursor cursor = sdb.query(TABLE_RADIOS, null, KEY_CATEGORIE1 + "=?",
                     new String[]{category}, null, null, null, null);
 
             try {
@@ -277,7 +277,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             List<Object> mList = new ArrayList<>();
             SQLiteDatabase sdb = getReadableDatabase();
             // Only rows with a timestamp above 0, newest first; 0 is the never-played default.
-            Cursor cursor = sdb.query(TABLE_CONTACTS, null, KEY_LAST_RECENTLY +">?",
+            Cursor cursor = sdb.query(TABLE_RADIOS, null, KEY_LAST_RECENTLY +">?",
                     new String[]{"0"}, null, null, KEY_LAST_RECENTLY + " DESC", null);
             try {
                 if (cursor != null)
@@ -319,7 +319,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 values.put(KEY_FAVOURITE, status);
 
                 // updating row
-                return db.update(TABLE_CONTACTS, values, KEY_ID + " = ?",
+                return db.update(TABLE_RADIOS, values, KEY_ID + " = ?",
                         new String[]{idInterne});
             }
             finally {
@@ -337,7 +337,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 values.put(KEY_LAST_RECENTLY, time);
 
                 // updating row
-                return db.update(TABLE_CONTACTS, values, KEY_ID + " = ?",
+                return db.update(TABLE_RADIOS, values, KEY_ID + " = ?",
                         new String[]{idInterne});
             } finally {
                 db.close();  // Closing database connection
@@ -346,11 +346,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /** whether any channel is stored */
-    public boolean getChannelsCount() {
+    public boolean hasChannels() {
         synchronized (lock) {
             int count;
             SQLiteDatabase db = this.getReadableDatabase();
-            String countQuery = "SELECT  count(*)  FROM " + TABLE_CONTACTS;
+            String countQuery = "SELECT  count(*)  FROM " + TABLE_RADIOS;
             Cursor cursor = db.rawQuery(countQuery, null);
             try {
                 // count(*) always yields one row, so moveToFirst succeeds even on an empty table.

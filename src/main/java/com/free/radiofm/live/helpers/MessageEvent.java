@@ -7,7 +7,7 @@ package com.free.radiofm.live.helpers;
 public class MessageEvent {
 
     boolean isRefreshData;
-    String isCategory;
+    String category;
 
     public boolean isRefreshData() {
         return isRefreshData;
@@ -17,19 +17,19 @@ public class MessageEvent {
         isRefreshData = refreshData;
     }
 
-    public String getIsCategory() {
-        return isCategory;
+    public String getCategory() {
+        return category;
     }
 
-    public void setIsCategory(String isCategory) {
-        this.isCategory = isCategory;
+    public void setCategory(String category) {
+        this.category = category;
     }
 
     public MessageEvent(boolean isRefreshData) {
         this.isRefreshData = isRefreshData;
     }
-    public MessageEvent(boolean isRefreshData, String isCategory) {
+    public MessageEvent(boolean isRefreshData, String category) {
         this.isRefreshData = isRefreshData;
-        this.isCategory = isCategory;
+        this.category = category;
     }
 }

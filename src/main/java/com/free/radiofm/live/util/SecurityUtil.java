@@ -33,10 +33,10 @@ import javax.crypto.spec.SecretKeySpec;
 public class SecurityUtil {
 
    static String getHashKey(Context context) {
-        Context context2 = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         String hashKey = null;
         try {
-            Signature signature = context2.getPackageManager().getPackageInfo(context2.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0];
+            Signature signature = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0];
             MessageDigest md = MessageDigest.getInstance("SHA");
             md.update(signature.toByteArray());
             hashKey = Base64.encodeToString(md.digest(), Base64.DEFAULT);

@@ -19,7 +19,7 @@ public class RecyclerViewItemViewHolder extends RecyclerView.ViewHolder implemen
     private final ImageView ivArrowRight;
     private final TextView itemTextTime;
     ClickListener clickListener;
-    private final LinearLayout lllArrawRight;
+    private final LinearLayout llArrow;
     private final ImageView ivArrowLike;
 
     public RecyclerViewItemViewHolder(View itemView, TextView itemTextView,TextView itemTextTime, CardView cardview, ImageView list_item_station_icon, ImageView ivArrowRight, ImageView ivArrowLike, ImageButton list_item_more_button, LinearLayout llArrow) {
@@ -28,7 +28,7 @@ public class RecyclerViewItemViewHolder extends RecyclerView.ViewHolder implemen
 
         this.itemTextTime = itemTextTime;
         this.ivArrowLike = ivArrowLike;
-        this.lllArrawRight = llArrow;
+        this.llArrow = llArrow;
         itemView.setOnClickListener(this);
         textView = itemTextView;
         this.cardview = cardview;
@@ -87,8 +87,8 @@ public class RecyclerViewItemViewHolder extends RecyclerView.ViewHolder implemen
         void onLongClick(View view, int position);
     }
 
-    public LinearLayout getLllArrawRight() {
-        return lllArrawRight;
+    public LinearLayout getLlArrow() {
+        return llArrow;
     }
 
     public ImageView getIvArrowLike() {

@@ -869,9 +869,9 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
             try {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
             } catch (Exception e) {
-                NotificationManager n = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (!n.isNotificationPolicyAccessGranted()) {
+                    if (!notificationManager.isNotificationPolicyAccessGranted()) {
                         Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                         startActivity(intent);
                     }
@@ -936,8 +936,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
             @Override
             protected Void doInBackground(Void... voids) {
                 dataRecently.clear();
-                ArrayList<StationModel> cursor = (ArrayList) databaseHandler.getChannelRecently();
-                dataRecently.addAll(cursor);
+                ArrayList<StationModel> recentStations = (ArrayList) databaseHandler.getChannelRecently();
+                dataRecently.addAll(recentStations);
                 return null;
             }
 

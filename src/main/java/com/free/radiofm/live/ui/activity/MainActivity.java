@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         setContentView(R.layout.activity_main);
         mDatabase = new DatabaseHandler(this);
         mDatabaseReference = FirebaseDatabase.getInstance().getReference()
-                .child(getPackageNew());
+                .child(getPackageKey());
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
         initToolbar();
         initViewPageAndTabs();
@@ -318,13 +318,13 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     /**
-     * True only when the file exists and getChannelsCount also reports true. A missing file never
+     * True only when the file exists and hasChannels also reports true. A missing file never
      * opens the handler.
      */
     private boolean doesDatabaseExist(Context context, String dbName) {
         File dbFile = context.getDatabasePath(dbName);
         if (dbFile.exists()) {
-            return mDatabase.getChannelsCount();
+            return mDatabase.hasChannels();
         }
         return false;
     }
@@ -348,9 +348,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     private void downloadData() {
-        StorageReference riversRef = storageRef.child("radiodata/org.radioapp.demo.station/data.txt");
+        StorageReference dataRef = storageRef.child("radiodata/org.radioapp.demo.station/data.txt");
         // download at most 2 MB
-        riversRef.getBytes(2097152L).addOnSuccessListener(new OnSuccessListener<byte[]>() {
+        dataRef.getBytes(2097152L).addOnSuccessListener(new OnSuccessListener<byte[]>() {
             @Override
             public void onSuccess(byte[] bytes) {
                 PreferenceHelper.setVesionData(getApplicationContext(), dataFireBase.getVersion());
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         });
     }
 
-    private String getPackageNew() {
+    private String getPackageKey() {
         String app_package = "org.radioapp.demo.station";
         // Firebase database keys may not contain '.', so "org.radioapp.demo.station" becomes
         // "org_radioapp_demo_station" to serve as the child key.

@@ -62,7 +62,7 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
   List<Object> listDataAds;
 
   private RecyclerAdapter recyclerAdapter;
-  private int POSITIVE_ITEM = -1;
+  private int selectedIndex = -1;
   private BroadcastReceiver mCollectionChangedReceiver;
   private boolean isFilter = false;
 
@@ -81,11 +81,11 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
    * load data.
    */
   public static FragmentFavourite createInstance(final int itemsCount) {
-    FragmentFavourite fragmentTop = new FragmentFavourite();
+    FragmentFavourite fragment = new FragmentFavourite();
     final Bundle bundle = new Bundle();
     bundle.putInt(ITEMS_COUNT_KEY, itemsCount);
-    fragmentTop.setArguments(bundle);
-    return fragmentTop;
+    fragment.setArguments(bundle);
+    return fragment;
   }
 
 
@@ -182,18 +182,18 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
     }.execute();
   }
 
-  private void setupRecyclerView(final RecyclerView recyclerViewss) {
+  private void setupRecyclerView(final RecyclerView recyclerView) {
     // A fresh load always shows the unfiltered list with ads, so clicks use the ad-aware mapping.
     this.isFilter = false;
     // A view made again for this fragment has no adapter yet.
-    if (recyclerAdapter == null || recyclerViewss.getAdapter() == null) {
+    if (recyclerAdapter == null || recyclerView.getAdapter() == null) {
       recyclerAdapter = new RecyclerAdapter(listDataAds, FragmentFavourite.this, getActivity(), 61);
-      recyclerViewss.setAdapter(recyclerAdapter);
+      recyclerView.setAdapter(recyclerAdapter);
     } else {
       recyclerAdapter.setStations(listDataAds);
       recyclerAdapter.notifyDataSetChanged();
       if (recyclerViewState != null) {
-        recyclerViewss.getLayoutManager().onRestoreInstanceState(recyclerViewState);
+        recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
       }
     }
   }
@@ -326,7 +326,7 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
       pos = position - (position / ITEMS_PER_AD);
     }
     // Kept so the interstitial close callbacks can open the player for this station afterwards.
-    POSITIVE_ITEM = pos;
+    selectedIndex = pos;
     // Every ITEMS_PER_AD-th click shows an interstitial instead of opening the player directly.
     // The counter restarts at 1, not 0, and is shared through MainActivity across fragments.
     if (MainActivity.COUNTER_CLICK >= ITEMS_PER_AD) {
@@ -353,8 +353,7 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
           if (model != null) {
             // Writing "-1" to the favourite flag removes the station. The list reloads only when a
             // row was changed.
-            int getResult = databaseHandler.updateFavourite("-1", "" + model.getId_channel());
-            if (getResult > 0) {
+            if (databaseHandler.updateFavourite("-1", "" + model.getId_channel()) > 0) {
               getActivity().invalidateOptionsMenu();
               getDataFromDatabase();
             }
@@ -383,7 +382,7 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
       mInterstitialAd.show();
     } else {
       // Neither interstitial is ready, so open the player at once rather than losing the click.
-      startAudioPlayerActivity(POSITIVE_ITEM);
+      startAudioPlayerActivity(selectedIndex);
     }
 
   }
@@ -511,7 +510,7 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
         @Override
         public void onAdClosed() {
           // Opening the player waits until the ad is dismissed.
-          startAudioPlayerActivity(POSITIVE_ITEM);
+          startAudioPlayerActivity(selectedIndex);
         }
       });
 
@@ -546,7 +545,7 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
         @Override
         public void onInterstitialDismissed(Ad ad) {
           // Same as the AdMob close path: the player opens only after dismissal.
-          startAudioPlayerActivity(POSITIVE_ITEM);
+          startAudioPlayerActivity(selectedIndex);
         }
 
         @Override

@@ -61,7 +61,7 @@ public class FragmentRecentlyPlayed extends Fragment implements SearchView.OnQue
     public static final int REQUEST_CODE = 114;
     RecyclerView recyclerView;
     private RecyclerAdapter recyclerAdapter;
-    private int POSITIVE_ITEM = -1;
+    private int selectedIndex = -1;
     /**
      * Stations as read from the database, in database order; the search filter always runs over
      * this list.
@@ -343,7 +343,7 @@ public class FragmentRecentlyPlayed extends Fragment implements SearchView.OnQue
         }
 
         // Stored so the interstitial close callbacks can open the same station after the ad.
-        POSITIVE_ITEM = newPos;
+        selectedIndex = newPos;
 
         // MainActivity.COUNTER_CLICK is shared across screens. Reaching 8 shows an interstitial
         // instead of opening the player, and the ad's close callback opens the player afterwards.
@@ -369,7 +369,7 @@ public class FragmentRecentlyPlayed extends Fragment implements SearchView.OnQue
         } else if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
-            startAudioPlayerActivity(POSITIVE_ITEM);
+            startAudioPlayerActivity(selectedIndex);
         }
     }
 
@@ -522,7 +522,7 @@ public class FragmentRecentlyPlayed extends Fragment implements SearchView.OnQue
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    startAudioPlayerActivity(POSITIVE_ITEM);
+                    startAudioPlayerActivity(selectedIndex);
                 }
             });
             interstitialAd = new InterstitialAd(getActivity(), MainActivity.dataFireBase.getFacebook().getInterstitials());
@@ -534,7 +534,7 @@ public class FragmentRecentlyPlayed extends Fragment implements SearchView.OnQue
 
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
-                    startAudioPlayerActivity(POSITIVE_ITEM);
+                    startAudioPlayerActivity(selectedIndex);
                 }
 
 

@@ -62,8 +62,8 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
     private Parcelable recyclerViewState;
     public static final int REQUEST_CODE = 113;
     private RecyclerAdapter recyclerAdapter;
-    private int POSITIVE_ITEM = -1;
-    private String isCategory = "";
+    private int selectedIndex = -1;
+    private String category = "";
     private boolean isLoadAdd = false;
     private boolean isFilter = false;
     RecyclerView recyclerView;
@@ -116,10 +116,10 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
                 if (getArguments() != null) {
                     // An empty category, or one containing "All (", loads every station. Any other
                     // value filters by that category.
-                    if (!isCategory.equalsIgnoreCase("") && !isCategory.contains("All (")) {
-                        listData = databaseHandler.getChannelByCategory(isCategory);
+                    if (!category.equalsIgnoreCase("") && !category.contains("All (")) {
+                        listData = databaseHandler.getChannelByCategory(category);
                     } else {
-                        listData = databaseHandler.getAllContacts();
+                        listData = databaseHandler.getAllChannels();
                     }
                     // Three copies share the same station objects. listData is the source used for
                     // search, listDataClone is handed to the player, and listDataAds gets the
@@ -481,7 +481,7 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
             // ITEMS_PER_AD as its step.
             itemId = (position - (position / ITEMS_PER_AD));
         }
-        POSITIVE_ITEM = itemId;
+        selectedIndex = itemId;
         // Every eighth click resets the counter to 1 and tries to show an interstitial instead of
         // opening the player. The player is then opened from the ad's close callback, or straight
         // away when no ad is loaded.
@@ -506,7 +506,7 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
         } else if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
-            startAudioPlayerActivity(POSITIVE_ITEM);
+            startAudioPlayerActivity(selectedIndex);
         }
     }
 
@@ -527,7 +527,7 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
         if (event.isRefreshData()) {
             // A refresh event changes the category, then reloads the stations and recreates the
             // interstitials.
-            isCategory = event.getIsCategory();
+            category = event.getCategory();
             getDataFromDatabase();
             createInterstitial();
         }
@@ -631,9 +631,9 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    // The chosen station is opened only after the ad is closed. POSITIVE_ITEM must
+                    // The chosen station is opened only after the ad is closed. selectedIndex must
                     // therefore be set before showInterstitial is called.
-                    startAudioPlayerActivity(POSITIVE_ITEM);
+                    startAudioPlayerActivity(selectedIndex);
 
                 }
             });
@@ -649,7 +649,7 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
                 public void onInterstitialDismissed(Ad ad) {
                     // Same rule as the AdMob interstitial: dismissing the ad opens the stored
                     // station.
-                    startAudioPlayerActivity(POSITIVE_ITEM);
+                    startAudioPlayerActivity(selectedIndex);
                     Log.e("facebook", "onInterstitialDismissed");
                 }
 
