@@ -26,8 +26,7 @@ public class BlurTransformationPicasso implements Transformation {
     public Bitmap transform(Bitmap bitmap) {
         try {
             //check the required version of sdk (should be 17 or higher, if not no transform)
-            int sdk = Build.VERSION.SDK_INT;
-            if (sdk < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return bitmap;
             }
 

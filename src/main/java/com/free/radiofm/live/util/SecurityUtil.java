@@ -150,8 +150,7 @@ public class SecurityUtil {
             SecretKey desKey = skf.generateSecret(dks);
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(mode, desKey);
-            byte[] output = cipher.doFinal(data);
-            return output;
+            return cipher.doFinal(data);
         } catch (NoSuchPaddingException | NoSuchAlgorithmException
                 | InvalidKeyException | InvalidKeySpecException
                 | BadPaddingException | IllegalBlockSizeException e) {

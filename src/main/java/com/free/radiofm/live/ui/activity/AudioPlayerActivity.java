@@ -455,8 +455,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
         // Restores the timer row from the saved flag and the saved milliseconds. The ring max
         // comes from "prefTimerMilisecond", which is 0 if it was never stored.
         if (mSleepTimerRunning) {
-            long lTime = loadTimerState(this);
-            setProgressBarValues(lTime);
+            setProgressBarValues(loadTimerState(this));
             showSleepTimerControl();
         }
         glide = Glide.with(getApplicationContext());
@@ -472,8 +471,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
         recyclerAdapter.setClickListener(new RecentlyAdapter.ClickListener() {
             @Override
             public void onClick(int position) {
-                SyncDataPlay syncDataPlay = new SyncDataPlay(dataRecently, position, AudioPlayerActivity.this);
-                syncDataPlay.execute();
+                new SyncDataPlay(dataRecently, position, AudioPlayerActivity.this).execute();
             }
         });
     }
@@ -696,11 +694,10 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
      * "25:00:00".
      */
     private String getReadableTime(long milliseconds) {
-        String time = String.format(Locale.getDefault(), "%02d:%02d:%02d",
+        return String.format(Locale.getDefault(), "%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(milliseconds),
                 TimeUnit.MILLISECONDS.toMinutes(milliseconds) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(milliseconds)),
                 TimeUnit.MILLISECONDS.toSeconds(milliseconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliseconds)));
-        return time;
     }
 
 

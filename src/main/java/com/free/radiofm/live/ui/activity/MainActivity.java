@@ -386,8 +386,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         progressBar.setVisibility(View.VISIBLE);
         // The old local database is removed before downloading, so the parsed bytes fill a fresh
         // one rather than adding to existing rows.
-        if (doesDatabaseExist(this, "databaseManager")) {
-            deleteDatabase("databaseManager");
+        if (doesDatabaseExist(this, DatabaseHandler.DATABASE_NAME)) {
+            deleteDatabase(DatabaseHandler.DATABASE_NAME);
         }
 
         // load data from Fire base.
@@ -397,8 +397,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     public DataFireBase getDataFireBase() {
         String json = PreferenceHelper.getDataFireBase(getApplicationContext());
         Gson gson = new Gson();
-        DataFireBase dataFireBase = gson.fromJson(json, DataFireBase.class);
-        return dataFireBase;
+        return gson.fromJson(json, DataFireBase.class);
     }
 
     @Override
@@ -446,7 +445,6 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         String[] myList = gson.fromJson(json, String[].class);
         // The list is fixed-size and backed by the array, so add or remove on setListMenu would
         // throw. With no menu stored there is none: null.
-        List<String> list = myList == null ? null : Arrays.asList(myList);
-        return list;
+        return myList == null ? null : Arrays.asList(myList);
     }
 }

@@ -212,11 +212,11 @@ public class FragmentFavourite extends Fragment implements SearchView.OnQueryTex
       mInterstitialAd.loadAd(adRequest);
     }
     final Intent intent = new Intent(getActivity(), AudioPlayerActivity.class);
-    intent.putExtra("EXTRA_INDEX", position);
+    intent.putExtra(AudioPlayerActivity.EXTRA_INDEX, position);
     intent.putExtra("NAME_FRAGMENT", 61);
     // EXTRA_DATA is the current station list, filtered when a search is active, so the index
     // matches what the user saw.
-    intent.putParcelableArrayListExtra("EXTRA_DATA",
+    intent.putParcelableArrayListExtra(AudioPlayerActivity.EXTRA_DATA,
         (ArrayList) listDataClone);
     startActivityForResult(intent, REQUEST_CODE);
   }

@@ -240,12 +240,12 @@ public class FragmentRecentlyPlayed extends Fragment implements SearchView.OnQue
         }
 
         Intent intent = new Intent(getActivity(), AudioPlayerActivity.class);
-        intent.putExtra("EXTRA_INDEX", index);
+        intent.putExtra(AudioPlayerActivity.EXTRA_INDEX, index);
         intent.putExtra("NAME_FRAGMENT", 62);
 
         // Passes listDataClone, which holds no ads, so the index sent here must count stations
         // only.
-        intent.putParcelableArrayListExtra("EXTRA_DATA", (ArrayList) listDataClone);
+        intent.putParcelableArrayListExtra(AudioPlayerActivity.EXTRA_DATA, (ArrayList) listDataClone);
         startActivityForResult(intent, REQUEST_CODE);
     }
 
@@ -339,7 +339,7 @@ public class FragmentRecentlyPlayed extends Fragment implements SearchView.OnQue
         if (isFilter || listDataAds.size() == listData.size())
             newPos = newPos + 1;
         else {
-            newPos = (newPos - (newPos / ITEMS_PER_AD));
+            newPos = newPos - (newPos / ITEMS_PER_AD);
         }
 
         // Stored so the interstitial close callbacks can open the same station after the ad.

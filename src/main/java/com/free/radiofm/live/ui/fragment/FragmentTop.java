@@ -473,13 +473,13 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
             // While a search filter is shown, or no banners were added for want of the ad config,
             // the list holds no banner slots; the holder passes the row less one, so adding one
             // gives the station index. Position 0 gives 1.
-            itemId = ((position + 1));
+            itemId = position + 1;
         } else {
             // Converts an adapter position to an index in the station list by removing the banner
             // slots before it. Banners sit at 0, 16, 32 and so on, so position 17 gives 17 - 1 =
             // 16 and position 40 gives 40 - 2 = 38. This only holds while addBannerAds used
             // ITEMS_PER_AD as its step.
-            itemId = (position - (position / ITEMS_PER_AD));
+            itemId = position - (position / ITEMS_PER_AD);
         }
         selectedIndex = itemId;
         // Every eighth click resets the counter to 1 and tries to show an interstitial instead of
@@ -710,9 +710,9 @@ public class FragmentTop extends Fragment implements SearchView.OnQueryTextListe
                 mProgress.dismiss();
             }
             Intent intent = new Intent(getActivity(), AudioPlayerActivity.class);
-            intent.putExtra("EXTRA_INDEX", selectedSync);
+            intent.putExtra(AudioPlayerActivity.EXTRA_INDEX, selectedSync);
             intent.putExtra("NAME_FRAGMENT", 60);
-            intent.putParcelableArrayListExtra("EXTRA_DATA", (ArrayList) listDataClone);
+            intent.putParcelableArrayListExtra(AudioPlayerActivity.EXTRA_DATA, (ArrayList) listDataClone);
             startActivityForResult(intent, REQUEST_CODE);
         }
 
