@@ -100,7 +100,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
     private boolean shouldSetDuration;
     // UserInteracting is used to pause the updating of the currentPositionView when the user is
     // changing the position
-    private boolean userInteracting, isListenerChange, isListenerRecently;
+    private boolean userInteracting, isFavouriteChanged, isRecentlyChanged;
     private RequestManager glide;
     private DatabaseHandler databaseHandler;
     private List<StationModel> dataRecently, dataPlayer;
@@ -448,8 +448,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
 
     private void init() {
         dataRecently = new ArrayList<>();
-        isListenerChange = false;
-        isListenerRecently = false;
+        isFavouriteChanged = false;
+        isRecentlyChanged = false;
         retrieveViews();
         setupListeners();
         // Restores the timer row from the saved flag and the saved milliseconds. The ring max
@@ -483,7 +483,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
         // recently-played time. It also sets the flag that tells the caller to reload its recent
         // list.
         updateRecentlyTime(idChannel);
-        isListenerRecently = true;
+        isRecentlyChanged = true;
     }
 
     private void updatePlayPauseImage(boolean isPlaying) {
@@ -586,7 +586,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
             public void onClick(View v) {
                 // Tells the caller on return that favourites may have changed, even if the toggle
                 // is undone.
-                isListenerChange = true;
+                isFavouriteChanged = true;
                 // The toggle is applied after 500 ms, not at once. Taps within that window each
                 // queue their own flip, and they run in order.
                 handler.postDelayed(new Runnable() {
@@ -647,9 +647,9 @@ public class AudioPlayerActivity extends AppCompatActivity implements PlaylistLi
     @Override
     public void onBackPressed() {
         Intent returnIntent = getIntent();
-        returnIntent.putExtra("OK_FAVOURITE", isListenerChange);
-        returnIntent.putExtra("OK_RECENTLY", isListenerRecently);
-        if (!isListenerChange && !isListenerRecently) {
+        returnIntent.putExtra("OK_FAVOURITE", isFavouriteChanged);
+        returnIntent.putExtra("OK_RECENTLY", isRecentlyChanged);
+        if (!isFavouriteChanged && !isRecentlyChanged) {
             setResult(Activity.RESULT_CANCELED, returnIntent);
         } else {
             setResult(Activity.RESULT_OK, returnIntent);

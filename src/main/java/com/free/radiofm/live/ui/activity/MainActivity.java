@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     public static DataFireBase dataFireBase;
     FirebaseStorage storage = FirebaseStorage.getInstance();
     StorageReference storageRef = storage.getReference();
-    private List<String> setListMenu = new ArrayList<>();
+    private List<String> listMenu = new ArrayList<>();
 
     private ProgressBar progressBar;
     private DatabaseReference mDatabaseReference;
@@ -89,10 +89,10 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         // Firebase data.
         try {
             dataFireBase = getDataFireBase();
-            setListMenu = getArrayMenu();
+            listMenu = getArrayMenu();
 
-            if (setListMenu != null && setListMenu.size() > 0) {
-                setTitle(setListMenu.get(0));
+            if (listMenu != null && listMenu.size() > 0) {
+                setTitle(listMenu.get(0));
             }
 
         } catch (Exception e) {
@@ -305,12 +305,12 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 super.onPostExecute(aVoid);
                 progressBar.setVisibility(View.GONE);
                 // get list menu
-                setListMenu = getArrayMenu();
-                if (setListMenu != null && setListMenu.size() > 0) {
-                    setTitle(setListMenu.get(0));
+                listMenu = getArrayMenu();
+                if (listMenu != null && listMenu.size() > 0) {
+                    setTitle(listMenu.get(0));
                     // Sticky, so a fragment that registers with EventBus after this post still
                     // receives the first menu entry.
-                    EventBus.getDefault().postSticky(new MessageEvent(true, setListMenu.get(0)));
+                    EventBus.getDefault().postSticky(new MessageEvent(true, listMenu.get(0)));
                 }
 
             }
@@ -413,14 +413,14 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     private void showPopUpMenu(View v) {
         try {
-            if (setListMenu != null && setListMenu.size() > 0) {
-                // The popup is rebuilt from setListMenu on every open, so a menu refreshed by a
+            if (listMenu != null && listMenu.size() > 0) {
+                // The popup is rebuilt from listMenu on every open, so a menu refreshed by a
                 // download shows up without extra work.
-                PopupMenu showPopup = new PopupMenu(this, v, Gravity.RIGHT);
-                for (String item : setListMenu) {
-                    showPopup.getMenu().add(item);
+                PopupMenu popup = new PopupMenu(this, v, Gravity.RIGHT);
+                for (String item : listMenu) {
+                    popup.getMenu().add(item);
                 }
-                showPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(final MenuItem item) {
 
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                         return true;
                     }
                 });
-                showPopup.show();
+                popup.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -443,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         String json = PreferenceHelper.getListMenuData(getApplicationContext());
         Gson gson = new Gson();
         String[] myList = gson.fromJson(json, String[].class);
-        // The list is fixed-size and backed by the array, so add or remove on setListMenu would
+        // The list is fixed-size and backed by the array, so add or remove on listMenu would
         // throw. With no menu stored there is none: null.
         return myList == null ? null : Arrays.asList(myList);
     }

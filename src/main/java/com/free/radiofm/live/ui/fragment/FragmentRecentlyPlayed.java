@@ -91,10 +91,10 @@ public class FragmentRecentlyPlayed extends Fragment implements SearchView.OnQue
     public static final String ITEMS_COUNT_KEY = "FragmentTop$ItemsCount";
     private Parcelable recyclerViewState;
 
-    public static FragmentRecentlyPlayed createInstance(int columnCount) {
+    public static FragmentRecentlyPlayed createInstance(int itemsCount) {
         FragmentRecentlyPlayed fragment = new FragmentRecentlyPlayed();
         Bundle args = new Bundle();
-        args.putInt(ITEMS_COUNT_KEY, columnCount);
+        args.putInt(ITEMS_COUNT_KEY, itemsCount);
         fragment.setArguments(args);
         return fragment;
     }
